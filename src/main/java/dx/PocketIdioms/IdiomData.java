@@ -37,9 +37,10 @@ public class IdiomData {
 	private final String DBName = "data";
 	private final int DBVersion = 2;
 	/**
-	 * Page size for the paged list queries; getIdiomsWithRange takes its own count.
+	 * Page size for the paged list queries, the same as IdiomView's; getIdiomsWithRange takes its
+	 * own count.
 	 */
-	private final int idiomPerPage = 25;
+	private final int idiomPerPage = 50;
 	
 	private final String FIELD_CREATED = "created";
 	private final String FIELD_ID = "id";

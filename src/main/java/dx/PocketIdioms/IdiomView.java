@@ -393,13 +393,13 @@ public class IdiomView extends BaseView implements
 
 		// get initial idiomData
 		idioms = dataHelper.getIdioms(searchTerm, 0);
-		int count = dataHelper.countIdioms(searchTerm);
+		currentTotal = dataHelper.countIdioms(searchTerm);
 
 		bread = (TextView) findViewById(R.id.bread);
 		bread.setText(context.getString(R.string.all) + " ");
 
 		page = (TextView) findViewById(R.id.page);
-		page.setText(idiomsPerPage + "/" + count + " ");
+		page.setText(idiomsPerPage + "/" + currentTotal + " ");
 
 		currentLetter = null;
 		currentCategory = null;

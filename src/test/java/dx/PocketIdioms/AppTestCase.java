@@ -1,0 +1,83 @@
+package dx.PocketIdioms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easy.facebook.android.apicall.GraphApi;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.services.StatusesService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as a fresh process would, and reads its screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected ActivityController<EnglishIdiomsActivity> controller;
+	protected EnglishIdiomsActivity activity;
+
+	@Before
+	public void freshProcess() throws Exception {
+		clearStatic(IdiomData.class, "dbHelper");
+		clearStatic(TwitterCore.class, "instance");
+		QuizEngine.mQuizEngine = null;
+		GraphApi.validTokens.clear();
+		GraphApi.posted.clear();
+		StatusesService.posted.clear();
+	}
+
+	static void clearStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	protected EnglishIdiomsActivity start() {
+		controller = Robolectric.buildActivity(EnglishIdiomsActivity.class).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	/** Runs what waits on the main thread until the condition holds, for up to five seconds. */
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected <T extends View> T view(int id) {
+		return activity.findViewById(id);
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	protected int shownScreen() {
+		return ((android.widget.ViewAnimator) view(R.id.animator)).getDisplayedChild();
+	}
+
+	/** The idioms that the list holds, in order. */
+	protected List<String> listed() {
+		ListView list = view(R.id.idiomList);
+		List<String> idioms = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			idioms.add(((Idiom) list.getAdapter().getItem(i)).idiom);
+		}
+		return idioms;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Twitter Kit SDK (no registry here serves it): a posted status.
+package com.twitter.sdk.android.core.models;
+
+public class Tweet {
+	public final long id;
+	public final String text;
+
+	public Tweet(long id, String text) {
+		this.id = id;
+		this.text = text;
+	}
+}
