@@ -775,11 +775,11 @@ public class IdiomView extends BaseView implements
 	}
 
 	/**
-	 * Replays the favorites button's handler only when the breadcrumb text equals "favorites",
-	 * ignoring case.
+	 * Replays the favorites button's handler only when the breadcrumb text, less the trailing space
+	 * every crumb is set with, equals "favorites", ignoring case.
 	 */
 	public void detailViewDidChangeFavorite() {
-		if (bread.getText().toString().equalsIgnoreCase("favorites")) {
+		if (bread.getText().toString().trim().equalsIgnoreCase("favorites")) {
 			this.btnFavorite.performClick();
 		}
 	}

@@ -1,9 +1,15 @@
 package dx.PocketIdioms;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as a fresh process would, and reads its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +57,17 @@ public abstract class AppTestCase {
 		return activity;
 	}
 
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs what waits on the main thread until the condition holds, for up to five seconds. */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	protected <T extends View> T view(int id) {
@@ -69,6 +80,27 @@ public abstract class AppTestCase {
 
 	protected int shownScreen() {
 		return ((android.widget.ViewAnimator) view(R.id.animator)).getDisplayedChild();
+	}
+
+	protected Dialog openMenu() {
+		view(R.id.catButton).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		return menu;
+	}
+
+	protected void pickLetter(String letter) {
+		GridView grid = openMenu().findViewById(R.id.abcGrid);
+		View button = grid.getAdapter().getView("ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letter), null, grid);
+		assertEquals(letter, ((Button) button).getText());
+		button.performClick();
+	}
+
+	protected void tapIdiom(String idiom) {
+		ListView list = view(R.id.idiomList);
+		int position = listed().indexOf(idiom);
+		assertTrue(idiom, position >= 0);
+		list.performItemClick(null, position, position);
 	}
 
 	/** The idioms that the list holds, in order. */

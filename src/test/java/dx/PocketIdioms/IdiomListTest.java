@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,23 +14,8 @@ import android.widget.ListView;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class IdiomListTest extends AppTestCase {
-
-	private Dialog openMenu() {
-		view(R.id.catButton).performClick();
-		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(menu.isShowing());
-		return menu;
-	}
-
-	private void pickLetter(String letter) {
-		GridView grid = openMenu().findViewById(R.id.abcGrid);
-		View button = grid.getAdapter().getView("ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(letter), null, grid);
-		assertEquals(letter, ((Button) button).getText());
-		button.performClick();
-	}
 
 	private void type(String text) {
 		((EditText) view(R.id.searchBox)).setText(text);
