@@ -36,13 +36,18 @@ public abstract class AppTestCase {
 	protected EnglishIdiomsActivity activity;
 
 	@Before
+	public void freshServers() {
+		GraphApi.validTokens.clear();
+		GraphApi.posted.clear();
+		StatusesService.posted.clear();
+	}
+
+	/** What a new process of the app starts without; its files and preferences stay. */
+	@Before
 	public void freshProcess() throws Exception {
 		clearStatic(IdiomData.class, "dbHelper");
 		clearStatic(TwitterCore.class, "instance");
 		QuizEngine.mQuizEngine = null;
-		GraphApi.validTokens.clear();
-		GraphApi.posted.clear();
-		StatusesService.posted.clear();
 	}
 
 	static void clearStatic(Class<?> type, String name) throws Exception {
