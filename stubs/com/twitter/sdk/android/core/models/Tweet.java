@@ -2,11 +2,9 @@
 package com.twitter.sdk.android.core.models;
 
 public class Tweet {
-	public final long id;
 	public final String text;
 
-	public Tweet(long id, String text) {
-		this.id = id;
+	public Tweet(String text) {
 		this.text = text;
 	}
 }

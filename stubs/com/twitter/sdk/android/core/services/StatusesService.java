@@ -54,7 +54,7 @@ public class StatusesService {
 						return;
 					}
 					posted.add(status);
-					callback.success(new Result<Tweet>(new Tweet(posted.size(), status)));
+					callback.success(new Result<Tweet>(new Tweet(status)));
 				}
 			});
 		}
