@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.easy.facebook.android.apicall.GraphApi;
 import com.twitter.sdk.android.core.TwitterCore;
@@ -56,10 +56,9 @@ public abstract class AppTestCase {
 		field.set(null, null);
 	}
 
-	protected EnglishIdiomsActivity start() {
+	protected void start() {
 		controller = Robolectric.buildActivity(EnglishIdiomsActivity.class).setup();
 		activity = controller.get();
-		return activity;
 	}
 
 	protected static void idle() {
@@ -84,7 +83,7 @@ public abstract class AppTestCase {
 	}
 
 	protected int shownScreen() {
-		return ((android.widget.ViewAnimator) view(R.id.animator)).getDisplayedChild();
+		return ((ViewAnimator) view(R.id.animator)).getDisplayedChild();
 	}
 
 	protected Dialog openMenu() {
