@@ -788,9 +788,10 @@ public class IdiomData {
 	
 	/**
 	 * Runs only when the file for the current version (data_v2) is missing. It copies the bundled
-	 * database first, then moves favorites over from data_v1 if that file exists. It then deletes
-	 * the unversioned "data" file and any versioned files from 2 up to DBVersion - 1. With
-	 * DBVersion 2 that loop runs zero times, and data_v1 is never deleted here.
+	 * database first (a failed copy removes the file and stops there), then moves favorites over
+	 * from data_v1 if that file exists. It then deletes the unversioned "data" file and any
+	 * versioned files from 2 up to DBVersion - 1. With DBVersion 2 that loop runs zero times, and
+	 * data_v1 is never deleted here.
 	 */
 	public void checkDatabase()
     {
@@ -799,7 +800,12 @@ public class IdiomData {
 		
 		if (!file.exists())
 		{
-			createDatabase(context);
+			// A failed copy leaves no file behind, so the next start copies again.
+			if (!createDatabase(context))
+			{
+				context.deleteDatabase(getFullDBName(DBVersion));
+				return;
+			}
 			
 			DataHelper oldDataHelper;
 			DataHelper newDataHelper;

@@ -399,7 +399,9 @@ public class IdiomView extends BaseView implements
 		bread.setText(context.getString(R.string.all) + " ");
 
 		page = (TextView) findViewById(R.id.page);
-		page.setText(idiomsPerPage + "/" + currentTotal + " ");
+		page.setText((currentTotal < idiomsPerPage ? currentTotal
+				: idiomsPerPage)
+				+ "/" + currentTotal + " ");
 
 		currentLetter = null;
 		currentCategory = null;
@@ -579,21 +581,20 @@ public class IdiomView extends BaseView implements
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Button btn;
-			// Text and listener are set only for a newly made button; a recycled one keeps its
-			// previous letter.
+			// The listener is set only for a newly made button; text and id are set for every
+			// position, so a recycled button shows its new letter.
 			if (convertView == null) { // if it's not recycled, initialize some
 				// attributes
 				convertView = new Button(mContext);
 				convertView.setLayoutParams(new GridView.LayoutParams(
 						GridView.LayoutParams.FILL_PARENT,
 						GridView.LayoutParams.FILL_PARENT));
-				btn = (Button) convertView;
-				btn.setText(abc.charAt(position) + "");
+				Button btn = (Button) convertView;
 				btn.setTextAppearance(btn.getContext(), R.style.Button);
-				convertView.setId(position);
 				convertView.setOnClickListener(new AbcOnClickListener());
 			}
+			((Button) convertView).setText(abc.charAt(position) + "");
+			convertView.setId(position);
 			return convertView;
 		}
 	}
@@ -709,10 +710,13 @@ public class IdiomView extends BaseView implements
 				timer.cancel();
 				timer.purge();
 			}
-			timer = new Timer();
+			final Timer searchTimer = new Timer();
+			timer = searchTimer;
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					// Its one task has run, so the timer's thread ends here.
+					searchTimer.cancel();
 					// The timer runs on its own thread. Posting to handler moves searchIdioms onto
 					// the thread that created the view, where the list may be touched.
 					handler.post(new Runnable() {
@@ -775,11 +779,11 @@ public class IdiomView extends BaseView implements
 	}
 
 	/**
-	 * Replays the favorites button's handler only when the breadcrumb text, less the trailing space
-	 * every crumb is set with, equals "favorites", ignoring case.
+	 * Replays the favorites button's handler only when the breadcrumb is the one the favorites
+	 * button sets: the favorite string and a trailing space.
 	 */
 	public void detailViewDidChangeFavorite() {
-		if (bread.getText().toString().trim().equalsIgnoreCase("favorites")) {
+		if (bread.getText().toString().equals(context.getString(R.string.favorite) + " ")) {
 			this.btnFavorite.performClick();
 		}
 	}

@@ -3,6 +3,7 @@ package dx.PocketIdioms;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -157,14 +158,19 @@ public class QuizEngine {
         {
         	answeredQuiz = new ArrayList<Integer>();
         }
-        // The id is added before the wrong answers are fetched, so they can never include the
-        // correct idiom or an earlier quiz idiom.
+        // The id is added before the wrong answers are fetched, so they never include the correct
+        // idiom, and earlier quiz idioms only once fewer than two others are left.
         answeredQuiz.add(ris.get(0).id);
         
         // Get random 2 other idioms to complete the quiz
         ArrayList<Idiom> idiomAnswers = new ArrayList<Idiom>();
         idiomAnswers.add(ris.get(0));
         ris = IdiomData.instance(context).getIdiomsRandomlyWithExclusion(answeredQuiz, 2);
+        if (ris == null || ris.size() < 2)
+        {
+        	ris = IdiomData.instance(context).getIdiomsRandomlyWithExclusion(
+        			new ArrayList<Integer>(Collections.singletonList(idiomAnswers.get(0).id)), 2);
+        }
         idiomAnswers.addAll(ris);
         
         // Randomize the answers

@@ -127,6 +127,12 @@ public class QuizView extends RelativeLayout {
 			public void onClick(View v) {
 				// Get the next quiz
 				Hashtable<String, String> aQuiz = quizEngine.next();
+				// Null means every idiom has been asked: the last quiz and Quit stay.
+				if (aQuiz == null)
+				{
+					v.setVisibility(View.INVISIBLE);
+					return;
+				}
 				
 				// Set the view for the new quiz
 				setQuiz(aQuiz);

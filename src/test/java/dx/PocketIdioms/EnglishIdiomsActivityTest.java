@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Matrix;
 import android.text.Spanned;
@@ -142,6 +145,22 @@ public class EnglishIdiomsActivityTest extends AppTestCase {
 		openMenu().findViewById(R.id.btnFav).performClick();
 		assertEquals(Arrays.asList("Cut corners", "Don't cry over spilt milk"), listed());
 		assertFalse(unversioned.exists());
+	}
+
+	@Test
+	public void aFailedCopyLeavesNoDatabaseSoTheNextStartCopiesAgain() {
+		Context noAssets = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public AssetManager getAssets() {
+				return new AssetManager();
+			}
+		};
+		IdiomData failed = new IdiomData(noAssets);
+		failed.checkDatabase();
+		assertFalse(noAssets.getDatabasePath("data_v2").exists());
+
+		start();
+		assertEquals("50/69 ", text(R.id.page));
 	}
 
 	@Test

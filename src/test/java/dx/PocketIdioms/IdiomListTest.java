@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -61,6 +62,13 @@ public class IdiomListTest extends AppTestCase {
 		assertEquals(Arrays.asList("Keep an eye on", "Kill two birds with one stone"), listed());
 		assertEquals("Start with K ", text(R.id.bread));
 		assertEquals("2/2 ", text(R.id.page));
+
+		GridView grid = openMenu().findViewById(R.id.abcGrid);
+		Button recycled = (Button) grid.getAdapter().getView(24, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("Y", recycled.getText());
+		recycled.performClick();
+		assertEquals("Start with Y ", text(R.id.bread));
+		assertEquals("1/1 ", text(R.id.page));
 	}
 
 	@Test

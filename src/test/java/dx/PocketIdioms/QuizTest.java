@@ -88,6 +88,23 @@ public class QuizTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSessionAsksEveryIdiomWithThreeAnswersThenOffersOnlyQuit() {
+		start();
+		openMenu().findViewById(R.id.btnQuiz).performClick();
+		for (int question = 1; question <= 59; question++) {
+			assertEquals("Question " + question, text(R.id.quizNumber));
+			assertEquals(3, new HashSet<String>(Arrays.asList(text(R.id.answer1), text(R.id.answer2), text(R.id.answer3))).size());
+			view(R.id.answer1).performClick();
+			view(R.id.btnAccept).performClick();
+			view(R.id.btnContinue).performClick();
+		}
+		assertEquals("Question 59", text(R.id.quizNumber));
+		assertTrue(text(R.id.correctQuiz).endsWith("/59"));
+		assertEquals(View.INVISIBLE, view(R.id.btnContinue).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.btnQuit).getVisibility());
+	}
+
+	@Test
 	public void theRightAnswerFollowsTheShuffleAndNoIdiomIsAskedTwice() {
 		start();
 		QuizEngine engine = QuizEngine.instance(activity);
