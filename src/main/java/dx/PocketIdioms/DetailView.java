@@ -1,6 +1,7 @@
 package dx.PocketIdioms;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -81,7 +82,7 @@ public class DetailView extends RelativeLayout {
 		detailCategory = (TextView) findViewById(R.id.detail_category);
 		detailExplain = (WebView) findViewById(R.id.detail_explain);
 		// A transparent WebView background lets the layout behind show through the white text.
-		detailExplain.setBackgroundColor(0);
+		detailExplain.setBackgroundColor(Color.TRANSPARENT);
 		
 		detailFavoriteButton = (Button) findViewById(R.id.favButton);
 		// Toggling writes to the favorites store, flips the shared Idiom's liked flag and swaps

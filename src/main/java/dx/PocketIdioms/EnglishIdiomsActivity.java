@@ -85,7 +85,7 @@ public class EnglishIdiomsActivity extends Activity implements LoginListener {
 	    animator.addView(aboutView);
 	    
 		// Set the animations to use on the in-coming and out-going views in the event of a toggle.
-	    if (Build.VERSION.SDK_INT >= 16) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.inFromRightAnimation = Utils.inFromRightAnimation();
 			this.inFromLeftAnimation = Utils.inFromLeftAnimation();
 			this.outToRightAnimation = Utils.outToRightAnimation();
@@ -102,7 +102,7 @@ public class EnglishIdiomsActivity extends Activity implements LoginListener {
 		// Out-of-range indexes are ignored without error. Moving to a lower index slides in from
 		// the left, and moving to a higher one slides in from the right.
 		if (nextView < animator.getChildCount()) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (animator.getDisplayedChild() > nextView) { 
 			        animator.setInAnimation(inFromLeftAnimation);
 			        animator.setOutAnimation(outToRightAnimation);

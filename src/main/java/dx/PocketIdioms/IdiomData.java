@@ -900,17 +900,17 @@ public class IdiomData {
 	 */
 	public String getTwitterSessionString()
 	{
-		SharedPreferences settings = context.getSharedPreferences("pocketPreferences", Context.MODE_PRIVATE);
-		String sessionString = settings.getString("key_twitter_session", null);
+		SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+		String sessionString = settings.getString(Constants.KEY_TWITTER_SESSION, null);
 		
 		return sessionString;
 	}
 	
 	public void saveTwitterSession(String sessionString)
 	{
-		SharedPreferences settings = context.getSharedPreferences("pocketPreferences", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("key_twitter_session", sessionString);
+		editor.putString(Constants.KEY_TWITTER_SESSION, sessionString);
 		editor.apply();
 		editor.commit();
 	}

@@ -297,7 +297,7 @@ public class IdiomView extends BaseView implements
 		Category favCat = new Category();
 		// Id 0 marks the favorites pseudo-category in loadMore and searchIdioms, so no real
 		// category may use id 0.
-		favCat.id = 0;
+		favCat.id = Constants.CAT_ID_FAVORITE;
 		favCat.name = context.getString(R.string.favorite);
 		favoriteCat = favCat;
 
@@ -443,7 +443,7 @@ public class IdiomView extends BaseView implements
 		ArrayList<Idiom> moreIdioms;
 		if (currentCategory != null) {
 			switch (currentCategory.id) {
-			case 0:
+			case Constants.CAT_ID_FAVORITE:
 				moreIdioms = dataHelper.getFavoriteIdioms(searchTerm,
 						idioms.size());
 				break;
@@ -489,7 +489,7 @@ public class IdiomView extends BaseView implements
 	public void searchIdioms() {
 		if (currentCategory != null) {
 			switch (currentCategory.id) {
-			case 0:
+			case Constants.CAT_ID_FAVORITE:
 				idioms = dataHelper.getFavoriteIdioms(searchTerm, 0);
 				currentTotal = dataHelper.countFavorites(searchTerm);
 				break;
@@ -522,7 +522,7 @@ public class IdiomView extends BaseView implements
 		String breadMsg = context.getString(R.string.all);
 		if (currentCategory != null) {
 			switch (currentCategory.id) {
-			case 0:
+			case Constants.CAT_ID_FAVORITE:
 				breadMsg = context.getString(R.string.favorite);
 				break;
 

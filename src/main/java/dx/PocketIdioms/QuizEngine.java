@@ -180,7 +180,7 @@ public class QuizEngine {
         int counter=1;
         for (Idiom answer : idiomAnswers)
         {
-            currentQuiz.put("quizIdiom" + counter, answer.idiom);
+            currentQuiz.put(Constants.KEY_QUIZ_IDIOM + counter, answer.idiom);
             counter++;
         }
         

@@ -39,9 +39,9 @@ public class QuizView extends RelativeLayout {
 				// Verify the answer
 				RadioGroup rg = (RadioGroup)QuizView.this.findViewById(R.id.answerGroup);
 				int selectedId = rg.getCheckedRadioButtonId();
-				// -1 means no radio button is checked. setQuiz() clears the check for each new
+				// NO_ID means no radio button is checked. setQuiz() clears the check for each new
 				// quiz.
-				if (selectedId == -1)
+				if (selectedId == View.NO_ID)
 				{
 					Toast.makeText(QuizView.this.context, 
 							QuizView.this.context.getString(R.string.select_answer), Toast.LENGTH_LONG).show();
@@ -193,13 +193,13 @@ public class QuizView extends RelativeLayout {
         
         // Answers
         tv = (TextView)findViewById(R.id.answer1);
-        tv.setText(quizInfo.get("quizIdiom1"));
+        tv.setText(quizInfo.get(Constants.KEY_QUIZ_IDIOM + 1));
         
         tv = (TextView)findViewById(R.id.answer2);
-        tv.setText(quizInfo.get("quizIdiom2"));
+        tv.setText(quizInfo.get(Constants.KEY_QUIZ_IDIOM + 2));
         
         tv = (TextView)findViewById(R.id.answer3);
-        tv.setText(quizInfo.get("quizIdiom3"));
+        tv.setText(quizInfo.get(Constants.KEY_QUIZ_IDIOM + 3));
         
         tv = (TextView)findViewById(R.id.correctQuiz);
         // Subtracts the quiz just issued, which next() counted but which has not been answered
