@@ -28,7 +28,7 @@ public class DetailView extends RelativeLayout {
 		detailIdiom.setText(idiom.idiom);
 		detailCategory.setText(idiom.category);
 		
-		String newIdiom = "";
+		String html = "";
 		String fontSmallSize = "17";
 		String fontLargeSize = "18";
 		// Text containing "Meaning: " is split on that marker, and each meaning becomes a bold
@@ -40,29 +40,29 @@ public class DetailView extends RelativeLayout {
 			String meaning;
 			for (int i = 0; i < count; i ++) {
 				meaning = meanings[i];
-				newIdiom += "<div style='font-size:" + fontLargeSize + "px'><b>";
-				newIdiom += meaning;
+				html += "<div style='font-size:" + fontLargeSize + "px'><b>";
+				html += meaning;
 				// Newlines must become <br /> first, because the Notes pattern below matches
 				// "Notes:<br />". These replacements rescan the whole string built so far, but
 				// already converted parts no longer contain the patterns, so earlier meanings stay
 				// unchanged.
-				newIdiom = newIdiom.replace("\n", "<br />");
+				html = html.replace("\n", "<br />");
 				// This closes the bold meaning div and opens a grey div, which the "</div>"
 				// appended below closes.
-				newIdiom = newIdiom.replace("Example: ", "</b></div><b>\u2666&nbsp;Example:</b><div style='color:#d3d3d3'>");
-				newIdiom = newIdiom.replace("Notes:<br />", "</div><b>\u2666&nbsp;Notes:</b><div style='color:#d3d3d3'>");
+				html = html.replace("Example: ", "</b></div><b>\u2666&nbsp;Example:</b><div style='color:#d3d3d3'>");
+				html = html.replace("Notes:<br />", "</div><b>\u2666&nbsp;Notes:</b><div style='color:#d3d3d3'>");
 				
-				newIdiom += "</div>";
+				html += "</div>";
 			}
 		} 
 		else {
-			newIdiom += idiom.explain;
+			html += idiom.explain;
 		}
 		// The text is white, which relies on the transparent WebView background set in the
 		// constructor.
-		newIdiom = "<html><head> <meta name='viewport' content='target-densitydpi=device-dpi' /></head><div style='line-height:150%;font-size:" + fontSmallSize + "px;color:white;'>" + newIdiom;
-		newIdiom += "</div></html>";
-		detailExplain.loadData(newIdiom, "text/html", "utf-8");
+		html = "<html><head> <meta name='viewport' content='target-densitydpi=device-dpi' /></head><div style='line-height:150%;font-size:" + fontSmallSize + "px;color:white;'>" + html;
+		html += "</div></html>";
+		detailExplain.loadData(html, "text/html", "utf-8");
 		
 		if (idiom.liked) {
 			detailFavoriteButton.setBackgroundResource(R.drawable.star_gold);
@@ -130,8 +130,8 @@ public class DetailView extends RelativeLayout {
 			public void onClick(View view) {
 				// "{msg}" is removed before the idiom and explanation are filled in; "com.twitter"
 				// is passed as the app to leave out of the share.
-				String vietComment = context.getString(R.string.fb_msg).replace("{msg}", "");
-				String msg = vietComment.replace("{idiom}", idiom.idiom).replace("{explain}", idiom.explain);						
+				String shareTemplate = context.getString(R.string.fb_msg).replace("{msg}", "");
+				String msg = shareTemplate.replace("{idiom}", idiom.idiom).replace("{explain}", idiom.explain);						
 				Utils.shareExcludingApp(context, "com.twitter", msg);
 			}
 		});

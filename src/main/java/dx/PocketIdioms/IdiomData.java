@@ -276,14 +276,14 @@ public class IdiomData {
 				res = new ArrayList<Idiom>();
 				while (c.moveToNext())
 				{
-					Idiom pl = new Idiom();
-					pl.idiom = c.getString(2);
-					pl.explain = c.getString(3);
-					pl.category = c.getString(4);
-					pl.id = c.getInt(1);
-					pl.catID = c.getInt(5);
-					pl.liked = (c.getInt(0) != 0);
-					res.add(pl);
+					Idiom idiom = new Idiom();
+					idiom.idiom = c.getString(2);
+					idiom.explain = c.getString(3);
+					idiom.category = c.getString(4);
+					idiom.id = c.getInt(1);
+					idiom.catID = c.getInt(5);
+					idiom.liked = (c.getInt(0) != 0);
+					res.add(idiom);
 				}
 			}
 			c.close();
@@ -325,14 +325,14 @@ public class IdiomData {
 				res = new ArrayList<Idiom>();
 				while (c.moveToNext())
 				{
-					Idiom pl = new Idiom();
-					pl.idiom = c.getString(2);
-					pl.explain = c.getString(3);
-					pl.category = c.getString(4);
-					pl.id = c.getInt(1);
-					pl.catID = c.getInt(5);
-					pl.liked = (c.getInt(0) != 0);
-					res.add(pl);
+					Idiom idiom = new Idiom();
+					idiom.idiom = c.getString(2);
+					idiom.explain = c.getString(3);
+					idiom.category = c.getString(4);
+					idiom.id = c.getInt(1);
+					idiom.catID = c.getInt(5);
+					idiom.liked = (c.getInt(0) != 0);
+					res.add(idiom);
 				}
 			}
 			c.close();
@@ -379,14 +379,14 @@ public class IdiomData {
 				res = new ArrayList<Idiom>();
 				while (c.moveToNext())
 				{
-					Idiom pl = new Idiom();
-					pl.idiom = c.getString(2);
-					pl.explain = c.getString(3);
-					pl.category = c.getString(4);
-					pl.id = c.getInt(1);
-					pl.catID = c.getInt(5);
-					pl.liked = (c.getInt(0) != 0);
-					res.add(pl);
+					Idiom idiom = new Idiom();
+					idiom.idiom = c.getString(2);
+					idiom.explain = c.getString(3);
+					idiom.category = c.getString(4);
+					idiom.id = c.getInt(1);
+					idiom.catID = c.getInt(5);
+					idiom.liked = (c.getInt(0) != 0);
+					res.add(idiom);
 				}
 			}
 			c.close();
@@ -411,10 +411,10 @@ public class IdiomData {
 			if (c.getCount() > 0) {
 				res = new ArrayList<Category>();
 				while (c.moveToNext()) {
-					Category pl = new Category();
-					pl.name = c.getString(1);
-					pl.id = c.getInt(0);
-					res.add(pl);
+					Category category = new Category();
+					category.name = c.getString(1);
+					category.id = c.getInt(0);
+					res.add(category);
 				}
 			}
 			c.close();
@@ -453,14 +453,14 @@ public class IdiomData {
 				
 				while (c.moveToNext())
 				{
-					Idiom pl = new Idiom();
-					pl.idiom = c.getString(1);
-					pl.explain = c.getString(2);
-					pl.category = c.getString(4);
-					pl.id = c.getInt(0);
-					pl.catID = c.getInt(3);
+					Idiom idiom = new Idiom();
+					idiom.idiom = c.getString(1);
+					idiom.explain = c.getString(2);
+					idiom.category = c.getString(4);
+					idiom.id = c.getInt(0);
+					idiom.catID = c.getInt(3);
 					
-					res.add(pl);
+					res.add(idiom);
 				}
 			}
 			c.close();
@@ -550,15 +550,15 @@ public class IdiomData {
 				res = new ArrayList<Idiom>();
 				while (c.moveToNext())
 				{
-					Idiom pl = new Idiom();
-					pl.idiom = c.getString(2);
-					pl.explain = c.getString(3);
-					pl.category = c.getString(4);
-					pl.id = c.getInt(1);
-					pl.catID = c.getInt(5);
-					pl.liked = (c.getInt(0) != 0);
+					Idiom idiom = new Idiom();
+					idiom.idiom = c.getString(2);
+					idiom.explain = c.getString(3);
+					idiom.category = c.getString(4);
+					idiom.id = c.getInt(1);
+					idiom.catID = c.getInt(5);
+					idiom.liked = (c.getInt(0) != 0);
 					
-					res.add(pl);
+					res.add(idiom);
 				}
 			}
 			
@@ -615,12 +615,12 @@ public class IdiomData {
 				res = new ArrayList<Idiom>();
 				while (c.moveToNext())
 				{
-					Idiom pl = new Idiom();
-					pl.idiom = c.getString(1);
-					pl.explain = c.getString(2);
-					pl.id = c.getInt(0);
+					Idiom idiom = new Idiom();
+					idiom.idiom = c.getString(1);
+					idiom.explain = c.getString(2);
+					idiom.id = c.getInt(0);
 					
-					res.add(pl);
+					res.add(idiom);
 				}
 			}
 			
@@ -697,7 +697,7 @@ public class IdiomData {
     {
 		boolean res = true;
 		BufferedOutputStream writer = null;
-		ZipInputStream bis = null;
+		ZipInputStream zipStream = null;
 		
 		try 
 		{
@@ -709,7 +709,7 @@ public class IdiomData {
 			dataHelper.close(); dataHelper = null;
 			
 			byte buffer[] = new byte[2048];
-			bis = new ZipInputStream(
+			zipStream = new ZipInputStream(
 					new BufferedInputStream(
 							ctx.getAssets().open(getFullDBName(DBVersion) + ".jet")
 							)
@@ -718,8 +718,8 @@ public class IdiomData {
 			int count;
 			writer = new BufferedOutputStream(new FileOutputStream(dbFileName), buffer.length);
 			
-			bis.getNextEntry();
-			while ((count = bis.read(buffer, 0, buffer.length)) > 0) {
+			zipStream.getNextEntry();
+			while ((count = zipStream.read(buffer, 0, buffer.length)) > 0) {
 				writer.write(buffer, 0, count);
 			}
 		}
@@ -736,10 +736,10 @@ public class IdiomData {
 					writer.flush();
 					writer.close();
 				}
-				if (bis != null)
+				if (zipStream != null)
 				{
-					bis.closeEntry();
-					bis.close();
+					zipStream.closeEntry();
+					zipStream.close();
 				}
 			}
 			catch(Exception e) {}

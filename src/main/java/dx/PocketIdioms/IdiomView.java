@@ -101,9 +101,9 @@ public class IdiomView extends BaseView implements
 
 		list = (ListView) findViewById(R.id.idiomList);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 				// Hides the keyboard as soon as the user starts dragging the list.
-				if (i == SCROLL_STATE_TOUCH_SCROLL) {
+				if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 					IBinder token = searchBox.getWindowToken();
 					InputMethodManager imm = (InputMethodManager) context
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -315,11 +315,11 @@ public class IdiomView extends BaseView implements
 		catList.setAdapter(new CategoryAdapter(context, R.layout.catitem,
 				categories));
 		catList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				clearBoxNoSearch();
 
-				Category cat = categories.get(arg2);
+				Category cat = categories.get(position);
 				int catId = cat.id;
 
 				// get total idiom for page indicator
@@ -413,13 +413,13 @@ public class IdiomView extends BaseView implements
 		list.setAdapter(idiomAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A position equal to the list size is a row past the data, for example a footer,
 				// and has no idiom.
-				if (arg2 == idioms.size())
+				if (position == idioms.size())
 					return;
-				Idiom idiom = idioms.get(arg2);
+				Idiom idiom = idioms.get(position);
 				((EnglishIdiomsActivity) context).showDetail(idiom);
 			}
 

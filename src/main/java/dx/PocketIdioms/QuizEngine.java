@@ -11,7 +11,7 @@ public class QuizEngine {
 	
 	public static String QUIZ_NUMBER = "quizNumber";
     public static String QUIZ_TYPE = "quizType";
-    public static String QUIZ_CONTENT = "quizConent";
+    public static String QUIZ_CONTENT = "quizContent";
 	
     static QuizEngine mQuizEngine = null;
     
@@ -115,14 +115,14 @@ public class QuizEngine {
     	// 5. Randomize the answers
         
         // Get the quiz idiom and the explanations
-        ArrayList<Idiom> ris = IdiomData.instance(context).getIdiomsRandomlyWithExclusion(answeredQuiz, 1);
+        ArrayList<Idiom> randomIdioms = IdiomData.instance(context).getIdiomsRandomlyWithExclusion(answeredQuiz, 1);
         // Null here means no idiom is left to ask, which ends the session.
-        if (ris == null)
+        if (randomIdioms == null)
         {
             return null;
         }
-        String quizIdiom = ris.get(0).idiom;
-        StringBuilder quizContent = new StringBuilder(ris.get(0).explain);
+        String quizIdiom = randomIdioms.get(0).idiom;
+        StringBuilder quizContent = new StringBuilder(randomIdioms.get(0).explain);
         
         // Create the quiz content. This will depend on the quiz type.
         String contentStr = quizContent.toString().toLowerCase();
@@ -160,18 +160,18 @@ public class QuizEngine {
         }
         // The id is added before the wrong answers are fetched, so they never include the correct
         // idiom, and earlier quiz idioms only once fewer than two others are left.
-        answeredQuiz.add(ris.get(0).id);
+        answeredQuiz.add(randomIdioms.get(0).id);
         
         // Get random 2 other idioms to complete the quiz
         ArrayList<Idiom> idiomAnswers = new ArrayList<Idiom>();
-        idiomAnswers.add(ris.get(0));
-        ris = IdiomData.instance(context).getIdiomsRandomlyWithExclusion(answeredQuiz, 2);
-        if (ris == null || ris.size() < 2)
+        idiomAnswers.add(randomIdioms.get(0));
+        randomIdioms = IdiomData.instance(context).getIdiomsRandomlyWithExclusion(answeredQuiz, 2);
+        if (randomIdioms == null || randomIdioms.size() < 2)
         {
-        	ris = IdiomData.instance(context).getIdiomsRandomlyWithExclusion(
+        	randomIdioms = IdiomData.instance(context).getIdiomsRandomlyWithExclusion(
         			new ArrayList<Integer>(Collections.singletonList(idiomAnswers.get(0).id)), 2);
         }
-        idiomAnswers.addAll(ris);
+        idiomAnswers.addAll(randomIdioms);
         
         // Randomize the answers
         randomizeIdiomList(idiomAnswers);

@@ -52,12 +52,12 @@ public class SharingView extends BaseView {
 		if(shareOn.equalsIgnoreCase("twitter"))
 		{
 			// Room left for the user's message once the tweet template and a 23-char link are counted
-			int cl = context.getString(R.string.tweet_msg).replace("{msg}", "")
+			int reservedLength = context.getString(R.string.tweet_msg).replace("{msg}", "")
 					.replace("{idiom}", content)
 					.replace("{store_url}", "").length() + 23;
 			// Twitter allows 140 characters. For example, if the filled template comes to 60
-			// characters, cl is 60 + 23 = 83 and the user may type 57.
-			int msgLen = 140 - cl; 
+			// characters, reservedLength is 60 + 23 = 83 and the user may type 57.
+			int msgLen = 140 - reservedLength; 
 			InputFilter lf = new InputFilter.LengthFilter(msgLen);
 			sharingMessage.setFilters(new InputFilter[]{lf});
 			sharingNote.setVisibility(View.VISIBLE);

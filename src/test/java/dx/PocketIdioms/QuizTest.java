@@ -113,7 +113,7 @@ public class QuizTest extends AppTestCase {
 		for (int question = 1; question <= 50; question++) {
 			Hashtable<String, String> quiz = engine.next();
 			int right = engine.verify(-1);
-			String idiom = quiz.get("quizIdiom" + (right + 1));
+			String idiom = quiz.get(Constants.KEY_QUIZ_IDIOM + (right + 1));
 			assertTrue(idiom, asked.add(idiom));
 			assertEquals(quiz.get(QuizEngine.QUIZ_CONTENT), blanked(idiom));
 			assertEquals(3, new HashSet<String>(Arrays.asList(quiz.get("quizIdiom1"), quiz.get("quizIdiom2"), quiz.get("quizIdiom3"))).size());
