@@ -4,7 +4,8 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 /**
- * Plain RelativeLayout subtype with no behaviour of its own; AboutView extends it.
+ * Plain RelativeLayout subtype with no behaviour of its own; AboutView, IdiomView and SharingView
+ * extend it.
  */
 public class BaseView extends RelativeLayout {
 	

@@ -92,7 +92,7 @@ public class Facebook {
 		@Override
 		public void handleMessage(Message msg) {
 			if (listener != null) {
-				listener.onFacebookStateChanged(msg.what, (msg.obj != null) ? (String)msg.obj : null);
+				listener.onFacebookStateChanged(msg.what, (String) msg.obj);
 			}
 			else {
 				switch (msg.what) {

@@ -901,9 +901,7 @@ public class IdiomData {
 	public String getTwitterSessionString()
 	{
 		SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-		String sessionString = settings.getString(Constants.KEY_TWITTER_SESSION, null);
-		
-		return sessionString;
+		return settings.getString(Constants.KEY_TWITTER_SESSION, null);
 	}
 	
 	public void saveTwitterSession(String sessionString)

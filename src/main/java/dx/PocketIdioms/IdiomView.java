@@ -294,12 +294,11 @@ public class IdiomView extends BaseView implements
 			}
 		}
 
-		Category favCat = new Category();
+		favoriteCat = new Category();
 		// Id 0 marks the favorites pseudo-category in loadMore and searchIdioms, so no real
 		// category may use id 0.
-		favCat.id = Constants.CAT_ID_FAVORITE;
-		favCat.name = context.getString(R.string.favorite);
-		favoriteCat = favCat;
+		favoriteCat.id = Constants.CAT_ID_FAVORITE;
+		favoriteCat.name = context.getString(R.string.favorite);
 
 		ListView catList = (ListView) abcDialog.findViewById(R.id.catList);
 		params = (RelativeLayout.LayoutParams) catList.getLayoutParams();
@@ -407,9 +406,7 @@ public class IdiomView extends BaseView implements
 		currentCategory = null;
 
 		// init adapter and bind it to listview
-		IdiomAdapter iAdapter = new IdiomAdapter(context, R.layout.idiom,
-				idioms);
-		idiomAdapter = iAdapter;
+		idiomAdapter = new IdiomAdapter(context, R.layout.idiom, idioms);
 		list.setAdapter(idiomAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -235,7 +235,6 @@ public class QuizEngine {
 	{
 		Random randomGenerator = new Random();
 		// nextInt(3) gives 0, 1 or 2, one for each answer slot.
-		int rand = randomGenerator.nextInt(3) ;
-		return rand;
+		return randomGenerator.nextInt(3);
 	}
 }
