@@ -37,10 +37,10 @@ public class IdiomData {
 	private final String DBName = "data";
 	private final int DBVersion = 2;
 	/**
-	 * Page size for the paged list queries, the same as IdiomView's; getIdiomsWithRange takes its
-	 * own count.
+	 * Page size for the paged list queries, which IdiomView's page text also uses;
+	 * getIdiomsWithRange takes its own count.
 	 */
-	private final int idiomPerPage = 50;
+	static final int idiomPerPage = 50;
 	
 	private final String FIELD_CREATED = "created";
 	private final String FIELD_ID = "id";

@@ -43,7 +43,7 @@ public class IdiomView extends BaseView implements
 
 	public EditText searchBox;
 
-	private final int idiomsPerPage = 50;
+	private final int idiomsPerPage = IdiomData.idiomPerPage;
 	private Context context;
 	private IdiomData dataHelper;
 	private ListView list;
